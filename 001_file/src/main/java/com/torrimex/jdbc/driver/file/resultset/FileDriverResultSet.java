@@ -94,6 +94,10 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 	 */
 	protected int[] rowPositions = null;
 	/**
+	 * raw line of each row in the fetch, for the bad line file
+	 */
+	String[] rowLines = null;
+	/**
 	 * starting line position within the file of the current row
 	 */
 	int currentRowPosition;
@@ -182,15 +186,15 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 	private final Logger logger = LogManager.getLogger(FileDriverResultSet.class.getName());
 
 	/**
-	 * Write the current {@link #currentLine} in bad line file
+	 * Write the line of the current row in bad line file
 	 * 
 	 * @param position
 	 *            : position of the line in the file
 	 * 
-	 * @see #writeBadLine(int)
+	 * @see #writeBadLine(int, String)
 	 */
 	private void writeCurrentRowInBadFile(final int position) {
-		writeBadLine(position);
+		writeBadLine(position, rowLines[currentRowInFetch]);
 	}
 
 	/**
@@ -208,8 +212,10 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 	 *
 	 * @param position
 	 *            : position of the line in the file
+	 * @param line
+	 *            : text of the line
 	 */
-	private void writeBadLine(final int position) {
+	private void writeBadLine(final int position, final String line) {
 		// if this line has already be log in the rejects we do not do
 		// anything
 		if (lastBadLinePosition != position) {
@@ -235,7 +241,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 					fileWriter.write("LINE_POSITION" + '\t' + "LINE_DATA" + '\n');
 				}
 
-				fileWriter.write(String.format("%s\t<|DATA|>%s<|DATA|>", position + 1, currentLine.value));
+				fileWriter.write(String.format("%s\t<|DATA|>%s<|DATA|>", position + 1, line));
 				fileWriter.flush();
 
 				lastBadLinePosition = position;
@@ -710,7 +716,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 		// A record-level error goes to both reject files: the whole line goes to the .line.bad
 		// file, and a warning entry with no field position (-1) goes to the .log.bad file.
 		if (errorBehaviour.isRedirectToBadFile()) {
-			writeBadLine(numLine);
+			writeBadLine(numLine, currentLine.value);
 			writeRejectField(numLine, -1, null, columnMsg, null,true);
 		}
 		if (errorBehaviour.isRaiseError()) {
@@ -779,12 +785,13 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 	 * 
 	 * @param numLine
 	 *            : index of the line in the file
-	 * @return the string array of the line splited in fields
+	 * @return the string array of the line splited in fields, or null when the line is skipped
 	 * @throws SQLException
 	 */
 	public String[] readPositional(final int numLine) throws SQLException {
 
 		String[] values = new String[fResultSetMetadata.columns.length];
+		skipLine = false;
 
 		try {
 			final int lastPosition = currentLine.value.length() - 1;
@@ -822,7 +829,8 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 			throw new SQLException(Messages.getString("FileDriverResultSet.2") + numLine, e);
 		}
 
-		return values;
+		// null when an error behaviour asked to skip the line, as readDelimited does
+		return skipLine ? null : values;
 
 	}
 
@@ -995,6 +1003,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 
 				rowArrayValues = new String[fetchSize][];
 				rowPositions = new int[fetchSize];
+				rowLines = new String[fetchSize];
 
 				boolean finishFile = false;
 				// Slot i of a batch always maps to absolute row firstRowInFetch + i, because
@@ -1045,6 +1054,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
                         // value 2, while its slot still counts toward the row numbering.
                         rowArrayValues[i] = lstSelectValues;
                         rowPositions[i] = position;
+                        rowLines[i] = currentLine.value;
                         currentRowInFile++;
                     } else {
 						finishFile = true;
@@ -1235,6 +1245,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 		if (value !=null && value.isEmpty()) {
 			// Empty-as-null takes precedence over the string default value.
 			if (metadataFile.isEmptyStringAsNull()) {
+				previousNull = true;
 				return null;
 			} 
 			if (metadataFile.getStringDefaultValue() != null) {
