@@ -803,11 +803,12 @@ public class FileDriverConnection extends AbstractConnection {
   }
 
   /**
-   * Keeps only the XML part of the given string and replaces any metadata already set.
+   * Keeps only the XML part of the given string (the whole string when it holds no server
+   * element) and replaces any metadata already set.
    */
   public void setMetadata(String metadata) throws UnsupportedEncodingException, SQLException {
     String xmlPart = FileDriverPreparedStatement.getXmlPart(metadata);
-    metServ = getMetadataFromXml(xmlPart);
+    metServ = getMetadataFromXml(xmlPart != null ? xmlPart : metadata);
     hasMedatada = true;
   }
 
@@ -1051,7 +1052,7 @@ public class FileDriverConnection extends AbstractConnection {
 
   @Override
   public void close() throws SQLException {
-    for (Statement st : statements) {
+    for (Statement st : new ArrayList<>(statements)) {
       st.close();
     }
     if (metServ != null) {
