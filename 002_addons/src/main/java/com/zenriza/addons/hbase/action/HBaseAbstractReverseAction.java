@@ -205,7 +205,7 @@ public abstract class HBaseAbstractReverseAction implements IExecute {
                 // on le recherche par le physicalName
                 logger.fine(tableName);
                 try {
-                    currentTableNode = (MdNode) nameSpaceNode.evaluateMdNode("table[@physicalName='" + tableName //$NON-NLS-1$
+                    currentTableNode = (MdNode) nameSpaceNode.evaluateMdNode("datastore[@physicalName='" + tableName //$NON-NLS-1$
                             + "'][1]"); //$NON-NLS-1$
                 } catch (Exception e) {
                     Logger.getLogger(getClass().getName()).log(Level.WARNING, "Unexpected exception", e); //$NON-NLS-1$
@@ -283,6 +283,7 @@ public abstract class HBaseAbstractReverseAction implements IExecute {
                 family.setAttribute("physicalName", familyName, false); //$NON-NLS-1$
                 family.setPosition(new BigInteger(String.valueOf(k++)));
                 nodeTable.getNode().add(family);
+                i = 1;
 
                 familiesNodes.put(familyName, family);
             } else {

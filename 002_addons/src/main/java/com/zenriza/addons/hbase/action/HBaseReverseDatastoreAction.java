@@ -24,6 +24,7 @@ public class HBaseReverseDatastoreAction extends HBaseAbstractReverseAction {
 
         List<MdNode> nodes = new ArrayList<MdNode>();
         final ResultSet rs = connection.getMetaData().getTables(null, namespaceName, tablePhysicalName, null);
+        rs.next();
         final MdNode reverse = reverseTable(connection, rs, namespaceNode, node);          
         // The table keeps its name from the model rather than the name read from the database.
         reverse.setName(tableName);

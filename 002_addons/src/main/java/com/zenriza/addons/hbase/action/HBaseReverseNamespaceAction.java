@@ -25,6 +25,7 @@ public class HBaseReverseNamespaceAction extends HBaseAbstractReverseAction {
         // The schema pattern is this namespace's physical name, so the result is limited to that
         // namespace.
         final ResultSet rs = connection.getMetaData().getSchemas(null, namespacePhysicalName);
+        rs.next();
 
         final EObject parentNode = node.eContainer();
         
