@@ -20,9 +20,9 @@ public class FileDriver implements Driver {
 
 	public static final String URL_PREFIX = "jdbc:torrimex:file";
 
-	public static final String DRIVER_NAME = "Torrimex file JDBC driver";
+	public static final String DRIVER_NAME = "Flat file JDBC driver";
 
-	public static final String PRODUCT_NAME = "Torrimex flat files";
+	public static final String PRODUCT_NAME = "Flat files";
 
 	public static final int MAJOR_VERSION = 1;
 
@@ -40,8 +40,7 @@ public class FileDriver implements Driver {
 	 * Error codes of the reading checks; the texts are in messages.properties under the code name.
 	 */
 	public static enum FD_CODE_MSG {
-		FD_010_001, FD_010_002, FD_010_003, FD_010_004, FD_010_005, FD_010_006, FD_010_007, FD_010_008, FD_010_009,
-		FD_010_010, FD_010_011, FD_010_012;
+		FD_010_002, FD_010_005, FD_010_006, FD_010_007, FD_010_008, FD_010_009, FD_010_010, FD_010_011, FD_010_012;
 
 		/**
 		 * The text of this code with {0}, {1}… replaced by args, followed by the faulty data when
