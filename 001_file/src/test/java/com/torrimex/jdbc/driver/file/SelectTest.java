@@ -55,7 +55,7 @@ class SelectTest {
 		TestFiles.write(dir, "orders.csv", "ID;NAME;NOTE\r\n1;\"Café; \\\"x\\\"\r\ny\";a\nb\r\n\r\n2;\"say \"\"hi\"\"\";z\r\nTOTAL\r\n",
 				StandardCharsets.ISO_8859_1);
 		String xml = TestFiles.server(dir, file("orders", "orders.csv", "DELIMITED",
-				"fieldSeparator=\"3B\" stringDelimiter=\"22\" escapeChar=\"\\\" lineSeparator=\"0D0A\" header=\"1\" "
+				"fieldSeparator=\"3B\" stringDelimiter=\"22\" escapeChar=\"5C\" lineSeparator=\"0D0A\" header=\"1\" "
 						+ "lastLineToSkip=\"1\" charsetName=\"ISO-8859-1\" ignoreEmptyLines=\"enabled\"",
 				fields("id String 5 1", "name String 20 2", "note String 5 3")));
 		String expected = "1|Café; \"x\"\r\ny|a\nb/2|say \"hi\"|z";

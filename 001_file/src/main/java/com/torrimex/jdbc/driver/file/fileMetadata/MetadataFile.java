@@ -217,8 +217,12 @@ public class MetadataFile extends MetadataEnreg {
 		return escapeChar;
 	}
 
-	public void setEscapeChar(String escapeChar) {
-		this.escapeChar = escapeChar;
+	/**
+	 * Like a field's groupingSeparator, a two-character value is read as a hexadecimal code (5C is
+	 * a backslash); any other length is used literally.
+	 */
+	public void setEscapeChar(String escapeChar) throws UnsupportedEncodingException {
+		this.escapeChar = escapeChar != null && escapeChar.length() == 2 ? hex(escapeChar) : escapeChar;
 	}
 
 	public boolean isAddDelimiterToAll() {
