@@ -185,8 +185,8 @@ public class FileDriverPreparedStatement extends FileDriverGenericStatement impl
 	/**
 	 * Each value at its position, cut or padded to its physical size: strings left-aligned with
 	 * the connection's stringPadChar, numbers right-aligned with the file's numericPaddingChar
-	 * (else the connection's numericPadChar). With a line size, the line is padded to it and has
-	 * no separator.
+	 * (else the connection's numericPadChar), a minus sign before padding other than spaces. With
+	 * a line size, the line is padded to it and has no separator.
 	 */
 	private String positional(MetadataFile f, IMetadataColumn[] all, Object[] row) {
 		String numPad = f.getNumericPaddingChar() != null ? f.getNumericPaddingChar() : connection.numericPadChar;
@@ -197,6 +197,8 @@ public class FileDriverPreparedStatement extends FileDriverGenericStatement impl
 			String s = text(f, all[j], row[j]);
 			if (s.length() > size)
 				s = s.substring(0, size);
+			if (isNumeric(all[j]) && s.startsWith("-") && !numPad.equals(" ")) //$NON-NLS-1$ //$NON-NLS-2$
+				s = "-" + numPad.repeat(size - s.length()) + s.substring(1); //$NON-NLS-1$
 			s = isNumeric(all[j]) ? numPad.repeat(size - s.length()) + s : s + connection.stringPadChar.repeat(size - s.length());
 			while (sb.length() < start + size)
 				sb.append(connection.stringPadChar);

@@ -140,4 +140,34 @@ class WriteTest {
 			assertFalse(rs.next());
 		}
 	}
+	@Test
+	void numbersWithoutFormatReadBack() throws Exception {
+		String xml = TestFiles.server(dir,
+				"<file id=\"N\" type=\"DELIMITED\" name=\"n\" physicalName=\"n.csv\" fieldSeparator=\"2C\" lineSeparator=\"0A\">"
+						+ "<field id=\"k\" name=\"k\" physicalName=\"k\" type=\"String\" size=\"5\" position=\"1\"/>"
+						+ "<field id=\"v\" name=\"v\" physicalName=\"v\" type=\"Numeric\" size=\"12\" scale=\"5\" position=\"2\"/></file>"
+						+ "<file id=\"P\" type=\"POSITIONAL\" name=\"p\" physicalName=\"p.dat\" lineSeparator=\"0A\" numericPaddingChar=\"30\">"
+						+ "<field id=\"pk\" name=\"k\" physicalName=\"k\" type=\"String\" size=\"2\" position=\"1\"/>"
+						+ "<field id=\"pv\" name=\"v\" physicalName=\"v\" type=\"Numeric\" size=\"6\" position=\"3\"/></file>");
+		try (Connection c = TestFiles.connect(xml); Statement st = c.createStatement();
+				PreparedStatement ps = c.prepareStatement("INSERT INTO n (k, v) VALUES (?, ?)")) {
+			ps.setString(1, "a");
+			ps.setBigDecimal(2, new BigDecimal("1234567.891"));
+			ps.executeUpdate();
+			ps.setString(1, "b");
+			ps.setDouble(2, 12.34567);
+			ps.executeUpdate();
+			st.executeUpdate("INSERT INTO p (k, v) VALUES ('x', -7)");
+			assertEquals("a,1234567.891\nb,12.34567\n", read("n.csv"));
+			assertEquals("x -00007\n", read("p.dat"));
+			ResultSet rs = st.executeQuery("SELECT v FROM n");
+			assertTrue(rs.next());
+			assertEquals(new BigDecimal("1234567.891"), rs.getBigDecimal(1));
+			assertTrue(rs.next());
+			assertEquals(new BigDecimal("12.34567"), rs.getBigDecimal(1));
+			rs = st.executeQuery("SELECT v FROM p");
+			assertTrue(rs.next());
+			assertEquals(-7, rs.getInt(1));
+		}
+	}
 }
