@@ -144,7 +144,7 @@ public class FileDriverDatabaseMetaData implements DatabaseMetaData {
 		return getSchemas(null, null);
 	}
 
-	/** The directory names. */
+	/** The directory names, ordered by name. */
 	@Override
 	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
 		List<Object[]> rows = new ArrayList<Object[]>();
@@ -156,6 +156,7 @@ public class FileDriverDatabaseMetaData implements DatabaseMetaData {
 				}
 			}
 		}
+		rows.sort(Comparator.comparing((Object[] r) -> (String) r[0]));
 		return new ListResultSet(new String[] { "TABLE_SCHEM", "TABLE_CATALOG" }, rows);
 	}
 

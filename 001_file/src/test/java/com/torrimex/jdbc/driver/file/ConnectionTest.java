@@ -108,6 +108,11 @@ class ConnectionTest {
 					"TABLE_NAME", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE", "ORDINAL_POSITION"));
 			assertEquals("lines.QTY", list(md.getColumns(null, null, "%", "Q_Y"), "TABLE_NAME", "COLUMN_NAME"));
 		}
+		String two = "<server id=\"S1\" name=\"srv\"><directory id=\"D1\" name=\"shop\" path=\"" + dir + "\">" + PEOPLE
+				+ "</directory><directory id=\"D2\" name=\"archive\" path=\"" + dir + "\"/></server>";
+		try (Connection c = TestFiles.connect(two)) {
+			assertEquals("archive/shop", list(c.getMetaData().getSchemas(), "TABLE_SCHEM"));
+		}
 	}
 
 	@Test
