@@ -347,9 +347,9 @@ public class FileDriverConnection extends AbstractConnection {
           file.setDefaultDecimalFormat(nFile.getAttributes().getNamedItem("defaultNumericFormat").getNodeValue());
 
         } catch (Exception e) {
-          // No default pattern: the column's own default applies, with no grouping separator
-          // and every fraction digit.
-          file.setDefaultDecimalFormat(null);
+          // Default pattern: a grouping separator every three digits, up to three fraction digits,
+          // and a minus sign before negatives.
+          file.setDefaultDecimalFormat("#,##0.###;-#,##0.###");
         }
         try {
           file.setDefaultHexaGroupingSeparator(nFile.getAttributes().getNamedItem("defaultGroupingSeparator").getNodeValue());

@@ -143,7 +143,7 @@ class WriteTest {
 	@Test
 	void numbersWithoutFormatReadBack() throws Exception {
 		String xml = TestFiles.server(dir,
-				"<file id=\"N\" type=\"DELIMITED\" name=\"n\" physicalName=\"n.csv\" fieldSeparator=\"2C\" lineSeparator=\"0A\">"
+				"<file id=\"N\" type=\"DELIMITED\" name=\"n\" physicalName=\"n.csv\" fieldSeparator=\"2C\" stringDelimiter=\"22\" lineSeparator=\"0A\">"
 						+ "<field id=\"k\" name=\"k\" physicalName=\"k\" type=\"String\" size=\"5\" position=\"1\"/>"
 						+ "<field id=\"v\" name=\"v\" physicalName=\"v\" type=\"Numeric\" size=\"12\" scale=\"5\" position=\"2\"/></file>"
 						+ "<file id=\"P\" type=\"POSITIONAL\" name=\"p\" physicalName=\"p.dat\" lineSeparator=\"0A\" numericPaddingChar=\"30\">"
@@ -157,17 +157,26 @@ class WriteTest {
 			ps.setString(1, "b");
 			ps.setDouble(2, 12.34567);
 			ps.executeUpdate();
-			st.executeUpdate("INSERT INTO p (k, v) VALUES ('x', -7)");
-			assertEquals("a,1234567.891\nb,12.34567\n", read("n.csv"));
-			assertEquals("x -00007\n", read("p.dat"));
+			try (PreparedStatement pp = c.prepareStatement("INSERT INTO p (k, v) VALUES (?, ?)")) {
+				pp.setString(1, "x");
+				pp.setInt(2, -7);
+				pp.executeUpdate();
+				pp.setString(1, "y");
+				pp.setInt(2, 42);
+				pp.executeUpdate();
+			}
+			assertEquals("a,\"1,234,567.891\"\nb,12.346\n", read("n.csv"));
+			assertEquals("x -00007\ny 000042\n", read("p.dat"));
 			ResultSet rs = st.executeQuery("SELECT v FROM n");
 			assertTrue(rs.next());
 			assertEquals(new BigDecimal("1234567.891"), rs.getBigDecimal(1));
 			assertTrue(rs.next());
-			assertEquals(new BigDecimal("12.34567"), rs.getBigDecimal(1));
+			assertEquals(new BigDecimal("12.346"), rs.getBigDecimal(1));
 			rs = st.executeQuery("SELECT v FROM p");
 			assertTrue(rs.next());
 			assertEquals(-7, rs.getInt(1));
+			assertTrue(rs.next());
+			assertEquals(42, rs.getInt(1));
 		}
 	}
 }

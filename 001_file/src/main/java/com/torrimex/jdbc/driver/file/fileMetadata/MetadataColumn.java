@@ -109,10 +109,7 @@ public class MetadataColumn implements IMetadataColumn {
 			if (groupingSeparator != null && !groupingSeparator.isEmpty()) {
 				symbols.setGroupingSeparator(groupingSeparator.charAt(0));
 			}
-			DecimalFormat f = new DecimalFormat(decimalPattern == null ? "0.#" : decimalPattern, symbols);
-			if (decimalPattern == null) {
-				f.setMaximumFractionDigits(Integer.MAX_VALUE);
-			}
+			DecimalFormat f = new DecimalFormat(decimalPattern == null ? "#,##0.###;-#,##0.###" : decimalPattern, symbols);
 			f.setParseBigDecimal(true);
 			decimalFormat = f;
 		}
