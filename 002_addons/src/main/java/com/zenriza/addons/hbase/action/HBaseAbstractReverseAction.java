@@ -186,6 +186,7 @@ public abstract class HBaseAbstractReverseAction implements IExecute {
             final MdNode node = reverseNamespace(conn, rs, server, null);
             nodes.add(node);
         }
+        rs.close();
         return nodes;
     }
 
@@ -245,6 +246,7 @@ public abstract class HBaseAbstractReverseAction implements IExecute {
             nodes.add(node);
 
         }
+        rs.close();
 
         return nodes;
     }
@@ -260,19 +262,21 @@ public abstract class HBaseAbstractReverseAction implements IExecute {
             final String tableName) throws Exception {
 
         // There is one row per column. Families are created the first time they are seen and
-        // numbered from 1 in order of appearance.
+        // numbered from 1 in order of appearance; columns without a family are numbered from 1
+        // among themselves.
         final ResultSet rs = connection.getMetaData().getColumns(null, namespaceName, tableName, null);
         final HashMap<String, MdNode> familiesNodes = new HashMap<String, MdNode>();
         final HashMap<String, Integer> familiesPosition = new HashMap<String, Integer>();
         int k = 1;
         int i = 1;
+        int j = 1;
         while (rs.next()) {
             final String familyName = rs.getString("HBASE_FAMILY_NAME"); //$NON-NLS-1$
 
             MdNode family = familiesNodes.get(familyName);
             // Cas des tables intermédiaires sans column family
             if (familyName == null) {
-                reverseColumns(rs, nodeTable, i);
+                reverseColumns(rs, nodeTable, j++);
                 continue;
             }
 
@@ -298,6 +302,7 @@ public abstract class HBaseAbstractReverseAction implements IExecute {
             familiesPosition.put(familyName, i);
 
         }
+        rs.close();
 
     }
 
