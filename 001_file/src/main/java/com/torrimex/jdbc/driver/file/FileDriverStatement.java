@@ -225,7 +225,7 @@ public class FileDriverStatement
 		FileDriverResultSetTable fdrst = resultSetMd.getLstTables().get(fileName);
 		MetadataFile metadataFile = fdrst.getMetaDataFile();
 
-		return InternalColumn.getColumn(metadataFile.getPropertyFieldPrefix(), colName);
+		return InternalColumn.getColumn(metadataFile.getPropertyFieldPrefix(), localColName.get());
 	}
 
 	/**
@@ -321,8 +321,8 @@ public class FileDriverStatement
 
 	/**
 	 * Builds the result columns. A lone "*" expands to every column of the table's record, in
-	 * metadata order. Otherwise there is one column per select item. Each item may reference at
-	 * most one column.
+	 * metadata order. Otherwise there is one column per select item. Each item other than NULL
+	 * must reference exactly one column.
 	 */
 	private FileDriverResultSetColumn[] verifySQLWithMetadata(MetadataServer metServ, net.sf.jsqlparser.statement.Statement st, final FileDriverResultSetMetaData resultSetMd) throws SQLException
 	{
@@ -358,7 +358,7 @@ public class FileDriverStatement
 				TreeMap<String, IMetadataColumn> lstColsAdd = getLstColumnsFromSelectExpression(metServ, sel, resultSetMd);
 				FileDriverResultSetColumn col = new FileDriverResultSetColumn();
 				col.setFather(resultSetMd);
-				if (lstColsAdd.size() > 1)
+				if (lstColsAdd.size() != 1)
 				{
 					connection.log(Messages.getString("FileDriverStatement.14")); //$NON-NLS-1$
 					throw new SQLException(Messages.getString("FileDriverStatement.15")); //$NON-NLS-1$
@@ -379,13 +379,23 @@ public class FileDriverStatement
 				String columnName;
 				if (!(exp instanceof NullValue))
 				{
-					// Non-NULL items are read as plain column references. The table name of the
-					// Column serves as the alias for lookup.
-					Column colObj = (Column) sel.getExpression();
-					columnName = colObj.getColumnName();
-					String columnAlias = colObj.getTable().getName();
-					// search column in all metadata
-					mc = searchColumnInMetadata(metServ, columnName, columnAlias, lstTables, resultSetMd);
+					if (exp instanceof Column)
+					{
+						// A plain column reference: the table name of the Column serves as the
+						// alias for lookup.
+						Column colObj = (Column) sel.getExpression();
+						columnName = colObj.getColumnName();
+						String columnAlias = colObj.getTable().getName();
+						// search column in all metadata
+						mc = searchColumnInMetadata(metServ, columnName, columnAlias, lstTables, resultSetMd);
+					}
+					else
+					{
+						// Any other expression is not computed: it reads the one column collected
+						// from it, and is named by its text.
+						mc = lstColsAdd.firstEntry().getValue();
+						columnName = exp.toString();
+					}
 
 					col.setPrecision(mc.getPrecision());
 					col.setScale(mc.getScale());
@@ -484,6 +494,12 @@ public class FileDriverStatement
 	private int executeStatement(String query) throws SQLException
 	{
 		int ret = 0;
+		// The result set of an earlier execution is closed and dropped first.
+		if (fileResultSet != null)
+		{
+			fileResultSet.close();
+			fileResultSet = null;
+		}
 		// Must run before the dispatch below, because executeSelect and executeTruncate read
 		// statementMetadataServer, which this call sets.
 		final String sql = parseSQLForMetadata(query);
@@ -501,9 +517,10 @@ public class FileDriverStatement
 			{
 				// Passes the original query, XML definition included, not the stripped sql, so the
 				// prepared statement receives the text unchanged.
-				PreparedStatement ps = connection.prepareStatement(query);
-				ps.executeUpdate();
-				ps.close();
+				try (PreparedStatement ps = connection.prepareStatement(query))
+				{
+					ps.executeUpdate();
+				}
 			}
 			else
 			{
@@ -645,7 +662,7 @@ public class FileDriverStatement
 	}
 
 	/**
-	 * Returns the result set left by the last SELECT, or null after a TRUNCATE.
+	 * Returns the result set left by the last SELECT, or null after a TRUNCATE or an INSERT.
 	 */
 	@Override
 	public ResultSet executeQuery(String sql) throws SQLException

@@ -47,7 +47,8 @@ class WriteTest {
 	void delimitedLiteralAndPrepared() throws Exception {
 		try (Connection c = TestFiles.connect(xml()); Statement st = c.createStatement()) {
 			st.executeUpdate("INSERT INTO orders (NAME, QTY, AMOUNT, DAY) VALUES ('a;b \"x\"', 3, 2.5, {d '2024-01-31'})");
-			st.executeUpdate("INSERT INTO esc (S, N, T) VALUES ('q\"x\\y', 5, NULL)");
+			assertNotNull(st.executeQuery("SELECT NAME FROM orders"));
+			assertFalse(st.execute("INSERT INTO esc (S, N, T) VALUES ('q\"x\\y', 5, NULL)"));
 			PreparedStatement ps = c.prepareStatement("INSERT INTO orders (Name, QTY, AMOUNT, DAY, AT, NOTE) VALUES (?, ?, ?, ?, ?, ?)");
 			ps.setString(1, "plain");
 			ps.setInt(2, 7);
