@@ -73,7 +73,7 @@ class ErrorTest {
 
 	@Test
 	void fieldRules() throws Exception {
-		TestFiles.write(dir, "data.txt", "1,2020-01-02,abc\nx,2020-13-01,abcdef\n");
+		TestFiles.write(dir, "data.txt", "1,2020-01-02,abc\nx,2020-13-01,abcdef\n3,2020-01-02,abc\n");
 		String f = field("ID", "Numeric", 3, 1) + field("D", "Date", 10, 2) + field("S", "String", 3, 3);
 		String a = "fieldCheckSizeError=\"true\" numericDefaultValue=\"7\" dateDefaultValue=\"2000-01-01\" "
 				+ "stringDefaultValue=\"d\" defaultDateFormat=\"yyyy-MM-dd\" fieldErrorRule=";

@@ -3,6 +3,8 @@ package com.torrimex.jdbc.driver.file;
 import static com.torrimex.jdbc.driver.file.SelectTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.torrimex.jdbc.driver.file.fileMetadata.MetadataFilter;
+
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -38,13 +40,20 @@ class RecordTest {
 						+ lineFields)
 				+ record("line", "", "<filter value=\"L\"/>" + lineFields));
 		String trailer = record("trailer", "", "<filter firstLinePosition=\"-1\"/>" + fields("cnt String 3 2"));
-		String xml = TestFiles.server(dir, file("ofile", "o.txt", "POSITIONAL", "header=\"1\"", ord + trailer));
+		// delimited: the fields of a line and those of its ancestor each go in order to their columns
+		TestFiles.write(dir, "d.csv", "O,001\nL,01\n");
+		String dord = record("dord", "", "<filter value=\"O\"/>" + fields("k String 1 1", "oid String 3 2") + record("dline", "",
+				"<filter value=\"L\"/>" + fields("ok String 1 1 ancestorLevel=\"1\"", "oid String 3 2 ancestorLevel=\"1\"",
+						"k String 1 3", "item String 2 4")));
+		String xml = TestFiles.server(dir, file("ofile", "o.txt", "POSITIONAL", "header=\"1\"", ord + trailer)
+				+ file("dfile", "d.csv", "DELIMITED", "fieldSeparator=\"2C\"", dord));
 		for (String version : new String[] { "1", "2" }) {
 			try (Connection c = TestFiles.connect(xml, "readerversion", version)) {
 				assertEquals("001|ACME/002|BETA", rows(c, "SELECT oid, name FROM ord"));
 				assertEquals("01|A|001|0|1/02|B|001|1|2", rows(c, "SELECT item, code, orderId, n, i FROM acmeLine"));
 				assertEquals("03|C|002|0|4", rows(c, "SELECT item, code, orderId, n, i FROM line"));
 				assertEquals("002", rows(c, "SELECT cnt FROM trailer"));
+				assertEquals("001|01", rows(c, "SELECT oid, item FROM dline"));
 			}
 		}
 	}
@@ -75,6 +84,11 @@ class RecordTest {
 			}
 			assertEquals("apple|1|0/banana|2|1/cherry|3|2/apricot|4|3", rows(c, "SELECT * FROM k"));
 		}
+		// a filter built without a length compares up to the end of the line
+		MetadataFilter built = new MetadataFilter();
+		built.setOperator(MetadataFilter.Operator.StartsWith);
+		built.setTest("ap");
+		assertTrue(built.test1("apple"));
 	}
 
 	@Test

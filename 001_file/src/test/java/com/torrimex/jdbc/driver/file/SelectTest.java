@@ -148,12 +148,18 @@ class SelectTest {
 			ResultSet rs = st.executeQuery("SELECT name, AMOUNT, \"id\", NULL FROM orders");
 			assertTrue(rs.next());
 			assertEquals("ann|12.50|1|null", rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getInt(3) + "|" + rs.getString(4));
+			assertEquals("0 0 0 0 0.0 false null", rs.getByte(4) + " " + rs.getShort(4) + " " + rs.getInt(4) + " " + rs.getLong(4)
+					+ " " + rs.getFloat(4) + " " + rs.getBoolean(4) + " " + rs.getTime(4));
+			assertTrue(rs.wasNull());
 			assertTrue(rs.next());
 			assertEquals("bob", rs.getString("name"));
 			assertNull(rs.getBigDecimal("AMOUNT"));
 			assertTrue(rs.wasNull());
 			st.setFetchSize(2);
 			assertEquals("1/2/3/4/5", rows(st.executeQuery("SELECT id FROM orders")));
+			st.setFetchSize(0);
+			assertEquals("ann/bob/cy/di/ed", rows(st.executeQuery("SELECT (name) FROM orders")));
+			assertThrows(SQLException.class, () -> st.executeQuery("SELECT 'x' FROM orders"));
 		}
 	}
 }

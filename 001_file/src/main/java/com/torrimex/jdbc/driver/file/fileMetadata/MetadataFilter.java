@@ -45,7 +45,7 @@ public class MetadataFilter {
 		if (v<1) startsAt = 0;
 		else startsAt = v -1;
 	}
-	int length = 0;
+	int length = -1;
 	int ancestorLevel = 0;
 	public int getAncestorLevel() {
 		return ancestorLevel;

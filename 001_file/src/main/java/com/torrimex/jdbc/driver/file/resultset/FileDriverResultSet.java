@@ -49,7 +49,10 @@ import java.sql.Types;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -614,14 +617,15 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 		int i = 0;
 		skipLine = false;
 
-		boolean parse = false;
-		Pointer<String> line = currentLine;
+		// One parser for each line read: the current line, and the line of each ancestor level used.
+		final Map<Pointer<String>, DelimitedLineParser> parsers = new IdentityHashMap<>();
         for (i = 0; i < metLstColumns.length; i++) {
             final IMetadataColumn metCol = metLstColumns[i];
 
 			// try to search expression column, if found read it else read it
 			// from the file
 			ILineContext context = null;
+			Pointer<String> line = currentLine;
 			// A column with an ancestor level takes its value, or its fields, from the ancestor's
 			// line rather than the current one.
 			if (metCol.getAncestorLevel() > 0) {
@@ -634,14 +638,19 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 			if (exprValue != null) {
 				readData[i] = exprValue;
 			} else {
-				// The line is split only once, and only when a column actually needs file data.
-				// Columns filled from an expression consume no field.
-				if (!parse) {
-					parse = true;
-					fieldParser.parse(line);
+				// Each line is split only once, and only when a column actually needs its data; its
+				// fields go in order to the columns that read that line. Columns filled from an
+				// expression consume no field.
+				DelimitedLineParser parser = parsers.get(line);
+				if (parser == null) {
+					parser = line == currentLine ? fieldParser : new DelimitedLineParser(metadataFile.getFieldSeparator(),
+							metadataFile.getStringDelimiter(), metadataFile.getEscapeChar());
+					parser.newParserMode = fieldParser.newParserMode;
+					parser.parse(line);
+					parsers.put(line, parser);
 				}
-				if (fieldParser.hasNext()) {
-		            final DelimitedLineParser.Field field = fieldParser.next();
+				if (parser.hasNext()) {
+		            final DelimitedLineParser.Field field = parser.next();
 		            // Set field value
 					readData[i] = field.getData();
 
@@ -761,7 +770,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 		}
 		if (errorBehaviour.isRaiseError()) {
 			throw new SQLException(
-					"Line: " + currentRowPosition + " Column '" + fieldName + "' " + error.getMessage(data, str));
+					"Line: " + (currentRowPosition + 1) + " Column '" + fieldName + "' " + error.getMessage(data, str));
 		}
 	}
 
@@ -928,6 +937,10 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 
 	@Override
 	public boolean next() throws SQLException {
+		// close() drops the input, so a closed result set has nothing left to read.
+		if (input == null) {
+			throw new SQLException(Messages.getString("FileDriverResultSet.42"));
+		}
 		// doNext answers 1 for a row, 0 at the end and 2 for a line dropped by a skip-line error
 		// behaviour, so only 1 and 0 ever reach the caller.
 		int i;
@@ -1001,6 +1014,10 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 					currentRowInFile = 0;
 				}
 
+				// A fetch size of 0 leaves the choice to the driver, which reads 100 rows at a time.
+				if (fetchSize <= 0) {
+					fetchSize = 100;
+				}
 				rowArrayValues = new String[fetchSize][];
 				rowPositions = new int[fetchSize];
 				rowLines = new String[fetchSize];
@@ -1281,8 +1298,8 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 		boolean ret = false;
 		previousNull = false;
 		try {
-			final String str = currentRowValues[columnIndex - 1].trim();
-			// A blank value reads as false with wasNull true.
+			final String str = Objects.toString(currentRowValues[columnIndex - 1], "").trim();
+			// A null or blank value reads as false with wasNull true.
 			if (str.equals("")) {
 				previousNull = true;
 				return ret;
@@ -1325,11 +1342,11 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 			String str = currentRowValues[columnIndex - 1];
 
 			// trim if decimalFormat is not use
-			if (metCol.getConverter() == null) {
+			if (metCol.getConverter() == null && str != null) {
 				str = str.trim();
 			}
 
-			if (str.isEmpty()) {
+			if (str == null || str.isEmpty()) {
 				previousNull = true;
 				return ret;
 			}
@@ -1375,13 +1392,13 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 			String str = currentRowValues[columnIndex - 1];
 
 			// trim if decimalFormat is not use
-			if (metCol.getConverter() == null) {
+			if (metCol.getConverter() == null && str != null) {
 				str = str.trim();
 			}
 
 			// A blank value takes the numeric default if one is set. Otherwise it reads as 0 with
 			// wasNull true.
-			if (str.isEmpty()) {
+			if (str == null || str.isEmpty()) {
 				if (metadataFile.getNumericDefaultValue() == null || metadataFile.getNumericDefaultValue().isEmpty()) {
 					previousNull = true;
 					return ret;
@@ -1469,11 +1486,11 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 			String str = currentRowValues[columnIndex - 1];
 
 			// trim if decimalFormat is not use
-			if (metCol.getConverter() == null) {
+			if (metCol.getConverter() == null && str != null) {
 				str = str.trim();
 			}
 
-			if (str.isEmpty()) {
+			if (str == null || str.isEmpty()) {
 				if (metadataFile.getNumericDefaultValue() == null || metadataFile.getNumericDefaultValue().isEmpty()) {
 					previousNull = true;
 					return ret;
@@ -1555,11 +1572,11 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 			String str = currentRowValues[columnIndex - 1];
 
 			// trim if decimalFormat is not use
-			if (metCol.getConverter() == null) {
+			if (metCol.getConverter() == null && str != null) {
 				str = str.trim();
 			}
 
-			if (str.isEmpty()) {
+			if (str == null || str.isEmpty()) {
 				if (metadataFile.getNumericDefaultValue() == null || metadataFile.getNumericDefaultValue().isEmpty()) {
 					previousNull = true;
 					return ret;
@@ -1632,11 +1649,11 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 			String str = currentRowValues[columnIndex - 1];
 
 			// trim if decimalFormat is not use
-			if (metCol.getConverter() == null) {
+			if (metCol.getConverter() == null && str != null) {
 				str = str.trim();
 			}
 
-			if (str.isEmpty()) {
+			if (str == null || str.isEmpty()) {
 				if (metadataFile.getNumericDefaultValue() == null || metadataFile.getNumericDefaultValue().isEmpty()) {
 					previousNull = true;
 					return ret;
@@ -1918,7 +1935,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 		Time ret = null;
 		previousNull = false;
 		try {
-			final String str = (currentRowValues[columnIndex - 1]).trim();
+			final String str = Objects.toString(currentRowValues[columnIndex - 1], "").trim();
 			if (str.equals("")) {
 				previousNull = true;
 				return ret;
