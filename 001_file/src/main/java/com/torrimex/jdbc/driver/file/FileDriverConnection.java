@@ -1063,6 +1063,15 @@ public class FileDriverConnection extends AbstractConnection {
       writers.clear();
       writers = null;
     }
+    if (fstream != null) {
+      useLogFile = false;
+      try {
+        fstream.close();
+      } catch (IOException e) {
+        throw new SQLException(e);
+      }
+      fstream = null;
+    }
     super.close();
   }
 

@@ -179,6 +179,7 @@ public class MetadataServer{
 	 */
 	public void close() {
 		// Closes the directories one by one in array order.
+		if (lstDirectories == null) return;
 		for (MetadataDirectory md : lstDirectories) {
 			md.close();
 		}
