@@ -148,8 +148,9 @@ class SelectTest {
 			ResultSet rs = st.executeQuery("SELECT name, AMOUNT, \"id\", NULL FROM orders");
 			assertTrue(rs.next());
 			assertEquals("ann|12.50|1|null", rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getInt(3) + "|" + rs.getString(4));
-			assertEquals("0 0 0 0 0.0 false null", rs.getByte(4) + " " + rs.getShort(4) + " " + rs.getInt(4) + " " + rs.getLong(4)
-					+ " " + rs.getFloat(4) + " " + rs.getBoolean(4) + " " + rs.getTime(4));
+			assertEquals("null null null 0 0 0 0 0.0 false null", rs.getBytes(4) + " " + rs.getAsciiStream(4) + " "
+					+ rs.getCharacterStream(4) + " " + rs.getByte(4) + " " + rs.getShort(4) + " " + rs.getInt(4) + " "
+					+ rs.getLong(4) + " " + rs.getFloat(4) + " " + rs.getBoolean(4) + " " + rs.getTime(4));
 			assertTrue(rs.wasNull());
 			assertTrue(rs.next());
 			assertEquals("bob", rs.getString("name"));

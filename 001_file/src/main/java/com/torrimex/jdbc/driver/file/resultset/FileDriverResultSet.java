@@ -1804,7 +1804,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 		
 			final String str = currentRowValues[columnIndex - 1];
 			try {
-				ret = str.getBytes();
+				ret = str == null ? null : str.getBytes();
 			} catch (final Exception e) {
 				checkOnFieldError(columnIndex, getMetaData().getColumnName(columnIndex),
 						FileDriver.FD_CODE_MSG.FD_010_007, str, "bytes");
@@ -2089,7 +2089,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 				final String str = currentRowValues[columnIndex - 1];
 				try {
 					// Row values are encoded with the platform default charset, not US-ASCII.
-					ret = new ByteArrayInputStream(str.getBytes());
+					ret = str == null ? null : new ByteArrayInputStream(str.getBytes());
 				} catch (final Exception e) {
 					checkOnFieldError(columnIndex, getMetaData().getColumnName(columnIndex),
 							FileDriver.FD_CODE_MSG.FD_010_007, str, " asciiStream");
@@ -2416,7 +2416,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 
         final String str = currentRowValues[columnIndex - 1];
 		try {
-			final Reader ret = new StringReader(str);
+			final Reader ret = str == null ? null : new StringReader(str);
 			return ret;
 		} catch (final Exception e) {
 			final String name = getMetaData().getColumnName(columnIndex);
