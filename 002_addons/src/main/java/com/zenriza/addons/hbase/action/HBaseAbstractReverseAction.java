@@ -65,13 +65,11 @@ public abstract class HBaseAbstractReverseAction implements IExecute {
                 // Each reverse opens its own connection, and the finally block below closes it.
                 conn = JDBCHelper.INSTANCE.createJDBCConnection(currentNode);
             } catch (final Exception e) {
-                throw new com.torrimex.md.custom.exception.ExecuteException(e);
+                throw new ExecuteException(e);
             }
 
-        ClassLoader old = null;
-
         // recuperation du classloader courant
-        old = Thread.currentThread().getContextClassLoader();
+        final ClassLoader old = Thread.currentThread().getContextClassLoader();
 
         try {
             // modification du classloader courant avec le classloader de la
@@ -98,8 +96,7 @@ public abstract class HBaseAbstractReverseAction implements IExecute {
                 while (it.hasNext()) {
                     EObject o = it.next();
                     if (o instanceof MdNode) {
-                        MdNode sn = (MdNode) o;
-                        sn.setSubstituteContainer(null);
+                        ((MdNode) o).setSubstituteContainer(null);
                     }
                 }
                 // Each new node is paired with the current node's existing child of the same type
@@ -136,10 +133,9 @@ public abstract class HBaseAbstractReverseAction implements IExecute {
      */
     public MdNode reverseNamespace(final Connection conn, final ResultSet rs, final MdNode server,
             MdNode currentNamespaceNode) throws Exception {
-        MdNode namespace;
         final String schema = rs.getString("TABLE_SCHEM"); //$NON-NLS-1$
 
-        namespace = MdFactoryHelper.createMdNode("com.torrimex.hbase.namespace"); //$NON-NLS-1$
+        final MdNode namespace = MdFactoryHelper.createMdNode("com.torrimex.hbase.namespace"); //$NON-NLS-1$
         if (server != null) {
             // With a server and no known namespace, the existing one is looked up by physicalName
             // so that its name and filter are kept.
@@ -163,11 +159,10 @@ public abstract class HBaseAbstractReverseAction implements IExecute {
             namespace.setName(schema);
         namespace.setAttribute("physicalName", schema, false); //$NON-NLS-1$
 
-        List<MdNode> tables;
         // Tables are built against the existing namespace when there is one, so their lookups find
         // the tables already in the model.
-        tables = reverseTables(conn, currentNamespaceNode != null ? currentNamespaceNode : namespace, schema,
-                tableFilter);
+        final List<MdNode> tables = reverseTables(conn,
+                currentNamespaceNode != null ? currentNamespaceNode : namespace, schema, tableFilter);
         
         namespace.getNode().addAll(tables);
 
@@ -193,12 +188,10 @@ public abstract class HBaseAbstractReverseAction implements IExecute {
     protected MdNode reverseTable(final Connection conn, final ResultSet rs, final MdNode nameSpaceNode,
             MdNode currentTableNode) throws Exception {
         // The table is read from the current row, so the caller must already have positioned rs.
-        final String tableNameWithNamespace = rs.getString("TABLE_SCHEM"); //$NON-NLS-1$
+        final String namespaceName = rs.getString("TABLE_SCHEM"); //$NON-NLS-1$
         final String tableName = rs.getString("TABLE_NAME"); //$NON-NLS-1$
 
-        MdNode table;
-
-        table = MdFactoryHelper.createMdNode("com.torrimex.hbase.datastore"); //$NON-NLS-1$
+        final MdNode table = MdFactoryHelper.createMdNode("com.torrimex.hbase.datastore"); //$NON-NLS-1$
 
         if (nameSpaceNode != null) {
             if (currentTableNode == null) {
@@ -224,9 +217,9 @@ public abstract class HBaseAbstractReverseAction implements IExecute {
         table.setAttribute("physicalName", tableName, false); //$NON-NLS-1$
 
         if (logger.isLoggable(Level.FINE))
-            logger.fine(" ==================== Reverse " + tableNameWithNamespace + "====================");//$NON-NLS-2$ //$NON-NLS-1$
+            logger.fine(" ==================== Reverse " + namespaceName + "====================");//$NON-NLS-2$ //$NON-NLS-1$
 
-        reverseFamilies(conn, table, tableNameWithNamespace, tableName);
+        reverseFamilies(conn, table, namespaceName, tableName);
 
         return table;
     }
@@ -267,16 +260,16 @@ public abstract class HBaseAbstractReverseAction implements IExecute {
         final ResultSet rs = connection.getMetaData().getColumns(null, namespaceName, tableName, null);
         final HashMap<String, MdNode> familiesNodes = new HashMap<String, MdNode>();
         final HashMap<String, Integer> familiesPosition = new HashMap<String, Integer>();
-        int k = 1;
-        int i = 1;
-        int j = 1;
+        int familyPosition = 1;
+        int columnPosition = 1;
+        int noFamilyColumnPosition = 1;
         while (rs.next()) {
             final String familyName = rs.getString("HBASE_FAMILY_NAME"); //$NON-NLS-1$
 
             MdNode family = familiesNodes.get(familyName);
             // Cas des tables intermédiaires sans column family
             if (familyName == null) {
-                reverseColumns(rs, nodeTable, j++);
+                reverseColumn(rs, nodeTable, noFamilyColumnPosition++);
                 continue;
             }
 
@@ -285,21 +278,21 @@ public abstract class HBaseAbstractReverseAction implements IExecute {
                 family.setSubstituteContainer(nodeTable);
                 family.setName(familyName);
                 family.setAttribute("physicalName", familyName, false); //$NON-NLS-1$
-                family.setPosition(new BigInteger(String.valueOf(k++)));
+                family.setPosition(new BigInteger(String.valueOf(familyPosition++)));
                 nodeTable.getNode().add(family);
-                i = 1;
+                columnPosition = 1;
 
                 familiesNodes.put(familyName, family);
             } else {
                 // Column positions continue from the last one stored for this family; if cf was
                 // last stored at 2, its next column gets 3.
-                i = familiesPosition.get(familyName);
-                i++;
+                columnPosition = familiesPosition.get(familyName);
+                columnPosition++;
             }
 
-            reverseColumns(rs, family, i);
+            reverseColumn(rs, family, columnPosition);
 
-            familiesPosition.put(familyName, i);
+            familiesPosition.put(familyName, columnPosition);
 
         }
         rs.close();
@@ -307,9 +300,9 @@ public abstract class HBaseAbstractReverseAction implements IExecute {
     }
 
     /**
-     * The column's name and physicalName both come from COLUMN_NAME, and its position is i.
+     * The column's name and physicalName both come from COLUMN_NAME, and it is placed at the given position.
      */
-    private void reverseColumns(ResultSet rs, MdNode family, int i) throws SQLException {
+    private void reverseColumn(ResultSet rs, MdNode family, int position) throws SQLException {
         MdNode columnNode = MdFactoryHelper.createMdNode("com.torrimex.hbase.column"); //$NON-NLS-1$
 
         columnNode.setName(rs.getString("COLUMN_NAME")); //$NON-NLS-1$
@@ -321,6 +314,6 @@ public abstract class HBaseAbstractReverseAction implements IExecute {
         if (isRowKey != null && isRowKey.equals("1"))
             columnNode.setAttribute("isRowKey", "true", false);
         columnNode.setAttribute("physicalName", columnNode.getName(), false); //$NON-NLS-1$
-        columnNode.setPosition(new BigInteger(String.valueOf(i)));
+        columnNode.setPosition(new BigInteger(String.valueOf(position)));
     }
 }
