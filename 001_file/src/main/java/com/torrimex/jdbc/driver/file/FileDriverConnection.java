@@ -425,12 +425,11 @@ public class FileDriverConnection extends AbstractConnection {
           throw new SQLException(Messages.getString("FileDriverConnection.2"));
         }
 
-        // 0 : delimited file, 1 : positional file
         if (typeFile.equals("DELIMITED")) {
-          file.setType(0);
+          file.setType(MetadataServer.FILE_TYPE_DELIMITED);
         }
         if (typeFile.equals("POSITIONAL")) {
-          file.setType(1);
+          file.setType(MetadataServer.FILE_TYPE_POSITIONAL);
         }
         // name and physicalName must be present.
         file.setLogicalName(nFile.getAttributes().getNamedItem("name").getNodeValue());

@@ -27,6 +27,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -230,8 +231,8 @@ public class FileDriverStatement
 
 	/**
 	 * Collects every column referenced by one select item, keyed by column name, so a repeated
-	 * name yields one entry. A NULL literal yields a single "NULL" entry of type 0. Any column
-	 * that cannot be resolved raises SQLException.
+	 * name yields one entry. A NULL literal yields a single "NULL" entry of type Types.NULL. Any
+	 * column that cannot be resolved raises SQLException.
 	 */
 	private TreeMap<String, IMetadataColumn> getLstColumnsFromSelectExpression(MetadataServer metServ, SelectExpressionItem sel, final FileDriverResultSetMetaData resultSetMd)
 		throws SQLException
@@ -248,7 +249,7 @@ public class FileDriverStatement
 		if (sel.getExpression() instanceof NullValue)
 		{
 			mc = new MetadataColumn();
-			((MetadataColumn) mc).setType(0);
+			((MetadataColumn) mc).setType(Types.NULL);
 			ret.put("NULL", mc); //$NON-NLS-1$
 		}
 		else
@@ -406,7 +407,7 @@ public class FileDriverStatement
 				else
 				{
 					columnName = "NULL"; //$NON-NLS-1$
-					col.setType(0);
+					col.setType(Types.NULL);
 				}
 				// Without an alias, the name and label fall back to the column name, or to "NULL"
 				// for a NULL literal.
@@ -538,15 +539,15 @@ public class FileDriverStatement
 	}
 
 	/**
-	 * Copies into currentRow only the values whose value type is 1, at the same index. Other
-	 * positions keep whatever they already held.
+	 * Copies into currentRow only the literal values, at the same index. Other positions keep
+	 * whatever they already held.
 	 */
 	protected void constructCurrentRow()
 	{
 		for (int i = 0; i < statementLstValues.length; i++)
 		{
 			MetadataValueObject o = statementLstValues[i];
-			if (o.getValueType() == 1)
+			if (o.getValueType() == MetadataValueObject.LITERAL)
 				currentRow[i] = o.getValue();
 		}
 	}
@@ -566,8 +567,8 @@ public class FileDriverStatement
 			{
 				MetadataServer.MetadataFileAndEnreg mFileAndEnreg = getMetadataFileFromSQL(st, "Truncate", statementMetadataServer); //$NON-NLS-1$
 				MetadataFile mFile = mFileAndEnreg.getMetadataFile();
-				// Files of type 0 supply the separator used when writing the header.
-				if (mFile.getType() == 0)
+				// Delimited files supply the separator used when writing the header.
+				if (mFile.getType() == MetadataServer.FILE_TYPE_DELIMITED)
 					headerFieldSeparator = mFile.getFieldSeparator();
 				// Options are read from the SQL before the header decision below.
 				findOptionsInSQL(sql);

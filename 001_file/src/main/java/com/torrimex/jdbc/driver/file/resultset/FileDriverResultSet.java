@@ -682,8 +682,8 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 			final IMetadataColumn mc = col.getLstExpressionColumns().firstEntry().getValue();
 			final int index = mc.getIndex();
 
-			// Columns of type 0 always come back as null, whatever the file holds.
-			if (mc.getType() == 0) {
+			// Columns of type Types.NULL always come back as null, whatever the file holds.
+			if (mc.getType() == Types.NULL) {
 				fieldValues[j] = null;
 			} else if (index < readData.length && j < fieldValues.length) {
 				fieldValues[j] = readData[index];
@@ -891,7 +891,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 	 * @throws IOException 
 	 */
 	private String readPositional(final IMetadataColumn metCol) throws IOException {
-        if (metCol.getType() == 0) {
+        if (metCol.getType() == Types.NULL) {
             return null;
         }
 
@@ -1062,7 +1062,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 	
 						String[] lstSelectValues;
 
-						if (metadataFile.getType() == 0) {
+						if (metadataFile.getType() == MetadataServer.FILE_TYPE_DELIMITED) {
                             lstSelectValues = readDelimited(position)[0];
                         } else {
                             lstSelectValues = readPositional(position);
