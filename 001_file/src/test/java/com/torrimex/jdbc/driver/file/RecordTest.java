@@ -88,7 +88,7 @@ class RecordTest {
 		MetadataFilter built = new MetadataFilter();
 		built.setOperator(MetadataFilter.Operator.StartsWith);
 		built.setTest("ap");
-		assertTrue(built.test1("apple"));
+		assertTrue(built.testRow("apple"));
 	}
 
 	@Test

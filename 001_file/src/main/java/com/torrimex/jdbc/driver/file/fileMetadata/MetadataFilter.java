@@ -79,7 +79,7 @@ public class MetadataFilter {
 				if ((-1 * (endPosition + 1)) > lastLinePosition) return false;
 			}
 		}
-		return test1(row);
+		return testRow(row);
 	}
 
 
@@ -90,7 +90,7 @@ public class MetadataFilter {
 	 * @return If the test succeed or not
 	 */
 
-	public boolean test1(final String s) {
+	public boolean testRow(final String s) {
 		// A null row always fails, even when the filter is negated.
 		if (s != null) {
 			final boolean test = _test(s);
@@ -161,14 +161,14 @@ public class MetadataFilter {
 	public int getLastLinePosition() {
 		return lastLinePosition;
 	}
-	public void setLastLinePosition(final int lastLinePositon) {
-		lastLinePosition = lastLinePositon;
+	public void setLastLinePosition(final int lastLinePosition) {
+		this.lastLinePosition = lastLinePosition;
 	}
 	public int getFirstLinePosition() {
 		return firstLinePosition;
 	}
-	public void setFirstLinePosition(final int firstLinePstion) {
-		firstLinePosition = firstLinePstion;
+	public void setFirstLinePosition(final int firstLinePosition) {
+		this.firstLinePosition = firstLinePosition;
 	}
 
 

@@ -347,7 +347,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 	/**
 	 * Line position, field position and error code of the last rejected field
 	 */
-	private int lastBadLinePosition2 = -1;
+	private int lastBadFieldLinePosition = -1;
 	private int lastBadFieldPosition = -1;
 	private FileDriver.FD_CODE_MSG lastErrorCode = null;
 
@@ -373,7 +373,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 		
 		// if this line with this error code and with this fields position has
 		// already be log in the rejects we do not do anything
-		if (lastBadLinePosition2 != position || lastBadFieldPosition != fieldNumber || lastErrorCode != error) {
+		if (lastBadFieldLinePosition != position || lastBadFieldPosition != fieldNumber || lastErrorCode != error) {
 			// The path is worked out on each call from the current input file, so with several
 			// inputs every source file gets its own .log.bad file.
 			final String fileName = getRejectFieldFilePath();
@@ -420,7 +420,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 
 				// Line, field and error code are remembered together, so a repeated report of the
 				// same error on the same field is written only once.
-				lastBadLinePosition2 = position;
+				lastBadFieldLinePosition = position;
 				lastBadFieldPosition = fieldNumber;
 				lastErrorCode = error;
 			} catch (final IOException e) {
@@ -930,7 +930,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 	/**
 	 * does we need to purge previous bad files from previous runs?
 	 */
-	boolean needToPurgeBadFIles = true;
+	boolean needToPurgeBadFiles = true;
 
 	boolean rawIsAlreadyReaded;
 	boolean inputFirst = false;
@@ -994,14 +994,14 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 		}
 
 		// Delete the reject files left by previous runs
-		if (needToPurgeBadFIles) {
+		if (needToPurgeBadFiles) {
 			if (metadataFile.getFieldErrorBehaviour().isRedirectToBadFile()) {
 				purgeRejectFieldFiles();
 			}
 			if (metadataFile.getWrongNumberFieldBehaviour().isRedirectToBadFile()) {
 				purgeRejectRecordFiles();
 			}
-			needToPurgeBadFIles = false;
+			needToPurgeBadFiles = false;
 		}
 
 		try {
