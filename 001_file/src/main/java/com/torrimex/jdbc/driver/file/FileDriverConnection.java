@@ -1033,7 +1033,7 @@ public class FileDriverConnection extends AbstractConnection {
       if (fieldData && !rawData) {
 
         FileDriverPreparedStatement fdps = new FileDriverPreparedStatement(this);
-        fdps.prepareSQL(sql, (Insert) st, metServ, mf);
+        fdps.prepareSQL(sql, ins, metServ, mf);
         return fdps;
       } else if (rawData && !fieldData) {
 

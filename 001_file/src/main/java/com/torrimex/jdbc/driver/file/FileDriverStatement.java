@@ -365,10 +365,7 @@ public class FileDriverStatement
 					throw new SQLException(Messages.getString("FileDriverStatement.15")); //$NON-NLS-1$
 				}
 				exp = sel.getExpression();
-				if (sel.getAlias() != null)
-					alias = sel.getAlias();
-				else
-					alias = null;
+				alias = sel.getAlias();
 				if (alias != null)
 				{
 					col.setName(alias);
@@ -600,7 +597,7 @@ public class FileDriverStatement
 
 	private void executeSelect(String sql) throws SQLException
 	{
-		ResultSet resultSet = null;
+		FileDriverResultSet resultSet = null;
 		FileDriverResultSetMetaData resultSetMd = new FileDriverResultSetMetaData();
 		TreeMap<String, FileDriverResultSetTable> lstTables = null;
 		CCJSqlParserManager parserManager = new CCJSqlParserManager();
@@ -637,11 +634,11 @@ public class FileDriverStatement
 		// argument is null and the whole list is handed over.
 		List<File> list = this.listFile(
 			metadataFile.getFather().getPath() + File.separator + metadataFile.getPhysicalName());
-		String v = ((FileDriverConnection)this.getConnection()).getFileReaderVersion();
+		String readerVersion = connection.getFileReaderVersion();
 		int fileReaderVersion = 1;
 		// Only the value "2" selects reader version 2; anything else, null included, gives version
 		// 1.
-		if("2".equals(v)) {
+		if("2".equals(readerVersion)) {
 			fileReaderVersion = 2;
 		}
 
@@ -654,9 +651,9 @@ public class FileDriverStatement
 		else
 		{
 			resultSet = new FileDriverResultSet(this, resultSetMd, null);
-			((FileDriverResultSet) resultSet).setFiles(list);
+			resultSet.setFiles(list);
 		}
-		((FileDriverResultSet) resultSet).setReadLineModeVersion(fileReaderVersion);
+		resultSet.setReadLineModeVersion(fileReaderVersion);
 
 		connection.log(Messages.getString("FileDriverStatement.30")); //$NON-NLS-1$
 		fileResultSet = resultSet;

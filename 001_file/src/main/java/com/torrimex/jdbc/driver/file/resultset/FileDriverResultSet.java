@@ -2416,8 +2416,7 @@ public class FileDriverResultSet extends AbstractResultSet implements InputStrea
 
         final String str = currentRowValues[columnIndex - 1];
 		try {
-			final Reader ret = str == null ? null : new StringReader(str);
-			return ret;
+			return str == null ? null : new StringReader(str);
 		} catch (final Exception e) {
 			final String name = getMetaData().getColumnName(columnIndex);
 			throw new SQLException("Line: " + getRow() + Messages.getString("FileDriverResultSet.35") + name
