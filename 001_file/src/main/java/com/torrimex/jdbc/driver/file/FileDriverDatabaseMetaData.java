@@ -331,7 +331,7 @@ public class FileDriverDatabaseMetaData implements DatabaseMetaData {
 	@Override
 	public boolean supportsConvert() throws SQLException { return false; }
 	@Override
-	public boolean supportsConvert(int a0, int a1) throws SQLException { return false; }
+	public boolean supportsConvert(int fromType, int toType) throws SQLException { return false; }
 	@Override
 	public boolean supportsTableCorrelationNames() throws SQLException { return true; }
 	@Override
@@ -445,23 +445,23 @@ public class FileDriverDatabaseMetaData implements DatabaseMetaData {
 	@Override
 	public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException { return type == ResultSet.TYPE_FORWARD_ONLY && concurrency == ResultSet.CONCUR_READ_ONLY; }
 	@Override
-	public boolean ownUpdatesAreVisible(int a0) throws SQLException { return false; }
+	public boolean ownUpdatesAreVisible(int type) throws SQLException { return false; }
 	@Override
-	public boolean ownDeletesAreVisible(int a0) throws SQLException { return false; }
+	public boolean ownDeletesAreVisible(int type) throws SQLException { return false; }
 	@Override
-	public boolean ownInsertsAreVisible(int a0) throws SQLException { return false; }
+	public boolean ownInsertsAreVisible(int type) throws SQLException { return false; }
 	@Override
-	public boolean othersUpdatesAreVisible(int a0) throws SQLException { return false; }
+	public boolean othersUpdatesAreVisible(int type) throws SQLException { return false; }
 	@Override
-	public boolean othersDeletesAreVisible(int a0) throws SQLException { return false; }
+	public boolean othersDeletesAreVisible(int type) throws SQLException { return false; }
 	@Override
-	public boolean othersInsertsAreVisible(int a0) throws SQLException { return false; }
+	public boolean othersInsertsAreVisible(int type) throws SQLException { return false; }
 	@Override
-	public boolean updatesAreDetected(int a0) throws SQLException { return false; }
+	public boolean updatesAreDetected(int type) throws SQLException { return false; }
 	@Override
-	public boolean deletesAreDetected(int a0) throws SQLException { return false; }
+	public boolean deletesAreDetected(int type) throws SQLException { return false; }
 	@Override
-	public boolean insertsAreDetected(int a0) throws SQLException { return false; }
+	public boolean insertsAreDetected(int type) throws SQLException { return false; }
 	@Override
 	public boolean supportsBatchUpdates() throws SQLException { return false; }
 	@Override
@@ -487,45 +487,45 @@ public class FileDriverDatabaseMetaData implements DatabaseMetaData {
 
 	// Descriptions of what the files do not have.
 	@Override
-	public ResultSet getProcedures(String a0, String a1, String a2) throws SQLException { throw new SQLFeatureNotSupportedException("getProcedures"); }
+	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException("getProcedures"); }
 	@Override
-	public ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException { throw new SQLFeatureNotSupportedException("getProcedureColumns"); }
+	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException("getProcedureColumns"); }
 	@Override
-	public ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException { throw new SQLFeatureNotSupportedException("getColumnPrivileges"); }
+	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException("getColumnPrivileges"); }
 	@Override
-	public ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException { throw new SQLFeatureNotSupportedException("getTablePrivileges"); }
+	public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException("getTablePrivileges"); }
 	@Override
-	public ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException { throw new SQLFeatureNotSupportedException("getBestRowIdentifier"); }
+	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException { throw new SQLFeatureNotSupportedException("getBestRowIdentifier"); }
 	@Override
-	public ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException { throw new SQLFeatureNotSupportedException("getVersionColumns"); }
+	public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException { throw new SQLFeatureNotSupportedException("getVersionColumns"); }
 	@Override
-	public ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException { throw new SQLFeatureNotSupportedException("getPrimaryKeys"); }
+	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException { throw new SQLFeatureNotSupportedException("getPrimaryKeys"); }
 	@Override
-	public ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException { throw new SQLFeatureNotSupportedException("getImportedKeys"); }
+	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException { throw new SQLFeatureNotSupportedException("getImportedKeys"); }
 	@Override
-	public ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException { throw new SQLFeatureNotSupportedException("getExportedKeys"); }
+	public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException { throw new SQLFeatureNotSupportedException("getExportedKeys"); }
 	@Override
-	public ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException { throw new SQLFeatureNotSupportedException("getCrossReference"); }
+	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException { throw new SQLFeatureNotSupportedException("getCrossReference"); }
 	@Override
 	public ResultSet getTypeInfo() throws SQLException { throw new SQLFeatureNotSupportedException("getTypeInfo"); }
 	@Override
-	public ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException { throw new SQLFeatureNotSupportedException("getIndexInfo"); }
+	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException { throw new SQLFeatureNotSupportedException("getIndexInfo"); }
 	@Override
-	public ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException { throw new SQLFeatureNotSupportedException("getUDTs"); }
+	public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException { throw new SQLFeatureNotSupportedException("getUDTs"); }
 	@Override
-	public ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException { throw new SQLFeatureNotSupportedException("getSuperTypes"); }
+	public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException("getSuperTypes"); }
 	@Override
-	public ResultSet getSuperTables(String a0, String a1, String a2) throws SQLException { throw new SQLFeatureNotSupportedException("getSuperTables"); }
+	public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException("getSuperTables"); }
 	@Override
-	public ResultSet getAttributes(String a0, String a1, String a2, String a3) throws SQLException { throw new SQLFeatureNotSupportedException("getAttributes"); }
+	public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException("getAttributes"); }
 	@Override
 	public ResultSet getClientInfoProperties() throws SQLException { throw new SQLFeatureNotSupportedException("getClientInfoProperties"); }
 	@Override
-	public ResultSet getFunctions(String a0, String a1, String a2) throws SQLException { throw new SQLFeatureNotSupportedException("getFunctions"); }
+	public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException("getFunctions"); }
 	@Override
-	public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException { throw new SQLFeatureNotSupportedException("getFunctionColumns"); }
+	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException("getFunctionColumns"); }
 	@Override
-	public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException { throw new SQLFeatureNotSupportedException("getPseudoColumns"); }
+	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException { throw new SQLFeatureNotSupportedException("getPseudoColumns"); }
 
 	/**
 	 * A read-only result set over rows held in memory; integers and strings as the
