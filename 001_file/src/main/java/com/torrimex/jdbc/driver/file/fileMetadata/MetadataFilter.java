@@ -1,7 +1,7 @@
 package com.torrimex.jdbc.driver.file.fileMetadata;
 
 /**
- * Classe de gestion des filtres utilis√©s par le driver fichier
+ * Classe de gestion des filtres utilisés par le driver fichier
  *
  */
 

@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
- * Classe racine de la mÃ©tadonnÃ©e du driver fichier 
+ * Classe racine de la métadonnée du driver fichier 
  *
  */
 
