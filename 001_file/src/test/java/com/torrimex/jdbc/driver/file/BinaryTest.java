@@ -12,7 +12,7 @@ import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 7 job 2: Binary fields of a fixed-lineSize file. */
+/** Binary fields of a fixed-lineSize file. */
 class BinaryTest {
 
 	@TempDir

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 9: the ways metadata reaches a connection, its errors, its log file, its DatabaseMetaData and close(). */
+/** The ways metadata reaches a connection, its errors, its log file, its DatabaseMetaData and close(). */
 class ConnectionTest {
 
 	@TempDir

@@ -11,7 +11,7 @@ import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Build issue: the driver that DriverManager finds reads a small delimited file. */
+/** The driver that DriverManager finds reads a small delimited file. */
 class DriverTest {
 
 	@TempDir

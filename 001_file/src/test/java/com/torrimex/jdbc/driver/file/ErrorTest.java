@@ -10,7 +10,7 @@ import java.util.*;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 5: error rules of a file and its reject files. */
+/** Error rules of a file and its reject files. */
 class ErrorTest {
 
 	@TempDir

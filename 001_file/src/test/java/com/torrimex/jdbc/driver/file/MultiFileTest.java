@@ -14,7 +14,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 6: a wildcard physical name, internal columns, whole-file content, a caller's stream. */
+/** A wildcard physical name, internal columns, whole-file content, a caller's stream. */
 class MultiFileTest {
 
 	@TempDir

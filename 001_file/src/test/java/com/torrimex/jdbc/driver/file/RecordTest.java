@@ -15,7 +15,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 4: records nested in a file, their filters, ancestor fields, occurrences, computed fields. */
+/** Records nested in a file, their filters, ancestor fields, occurrences, computed fields. */
 class RecordTest {
 
 	@TempDir

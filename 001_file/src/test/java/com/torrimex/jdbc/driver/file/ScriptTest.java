@@ -8,7 +8,7 @@ import java.sql.*;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 7 job 1: stream and line transform scripts. */
+/** Stream and line transform scripts. */
 class ScriptTest {
 
 	@TempDir

@@ -10,7 +10,7 @@ import java.sql.*;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 3: SELECT reads delimited and positional files as the metadata describes them. */
+/** SELECT reads delimited and positional files as the metadata describes them. */
 class SelectTest {
 
 	@TempDir

@@ -11,7 +11,7 @@ import java.sql.*;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 8: INSERT (literal, prepared, raw) and TRUNCATE write exactly the expected bytes. */
+/** INSERT (literal, prepared, raw) and TRUNCATE write exactly the expected bytes. */
 class WriteTest {
 
 	@TempDir
