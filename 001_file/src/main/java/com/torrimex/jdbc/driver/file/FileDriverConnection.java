@@ -425,10 +425,10 @@ public class FileDriverConnection extends AbstractConnection {
           throw new SQLException(Messages.getString("FileDriverConnection.2"));
         }
 
-        if (typeFile.equals("DELIMITED")) {
+        if (typeFile.equals(MetadataServer.FILE_TYPE_STR_DELIMITED)) {
           file.setType(MetadataServer.FILE_TYPE_DELIMITED);
         }
-        if (typeFile.equals("POSITIONAL")) {
+        if (typeFile.equals(MetadataServer.FILE_TYPE_STR_POSITIONAL)) {
           file.setType(MetadataServer.FILE_TYPE_POSITIONAL);
         }
         // name and physicalName must be present.
